@@ -29,6 +29,9 @@ public final class Device {
 	// RFID reader: tags (uid, block) by position, and the records it reports next
 	public static final Map<String, byte[][]> tags = new ConcurrentHashMap<>();
 	public static final BlockingQueue<byte[]> rfidRecords = new LinkedBlockingQueue<>();
+	// LED matrix: colours by position, and the characters drawText put there (code, colour)
+	public static final Map<String, Integer> pixels = new ConcurrentHashMap<>();
+	public static final Map<String, int[]> texts = new ConcurrentHashMap<>();
 
 	public static void reset() {
 		maskRows = 0;
@@ -40,6 +43,8 @@ public final class Device {
 		touchRecords.clear();
 		tags.clear();
 		rfidRecords.clear();
+		pixels.clear();
+		texts.clear();
 	}
 
 	public static String at(int x, int y) {
