@@ -1,5 +1,6 @@
 package device;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -7,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the table's hardware (LED matrix, card and touch sensor, RFID reader, MIDI synth),
@@ -32,6 +34,21 @@ public final class Device {
 	// LED matrix: colours by position, and the characters drawText put there (code, colour)
 	public static final Map<String, Integer> pixels = new ConcurrentHashMap<>();
 	public static final Map<String, int[]> texts = new ConcurrentHashMap<>();
+	// MIDI: the values played on each open port, and the pipes by fd
+	public static final AtomicInteger nextFd = new AtomicInteger(3);
+	public static final Map<Integer, List<int[]>> midiPorts = new ConcurrentHashMap<>();
+	public static final Map<Integer, Pipe> pipes = new ConcurrentHashMap<>();
+
+	/** A MIDI pipe: its name and the bytes written to it until it was closed. */
+	public static final class Pipe {
+		public final String name;
+		public final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		public volatile boolean open = true;
+
+		Pipe(String name) {
+			this.name = name;
+		}
+	}
 
 	public static void reset() {
 		maskRows = 0;
@@ -45,6 +62,8 @@ public final class Device {
 		rfidRecords.clear();
 		pixels.clear();
 		texts.clear();
+		midiPorts.clear();
+		pipes.clear();
 	}
 
 	public static String at(int x, int y) {

@@ -211,6 +211,7 @@ public class MidiPlayer {
 					handler.sendMessage(handler.obtainMessage(0xFF));
 					if (waitPlayComplete()) {
 						Log.d(TAG, "kestrel,midi play complete.......");
+						onComplete();
 					} else {
 						Log.d(TAG, "kestrel,midi force stop.......");
 					}
@@ -289,6 +290,7 @@ public class MidiPlayer {
 
 	public void release() throws IOException, IllegalArgumentException {
 		stop();
+		MidiPipeFactory.releasePlayer(playerPipe);
 	}
 
 	/**
