@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.util.Log;
 
 import com.telteza.touch.TouchEvent;
 
 import device.Device;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,7 +53,7 @@ public class BeyondActivityTest {
 	}
 
 	private List<String> logs(String prefix) {
-		List<String> found = new CopyOnWriteArrayList<>();
+		List<String> found = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BeyondActivity")) {
 			if (item.msg.startsWith(prefix)) {
 				found.add(item.msg);
