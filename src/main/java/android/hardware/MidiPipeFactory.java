@@ -1,8 +1,8 @@
 package android.hardware;
 
 /**
- * Hands out named pipe slots from static bitmasks; a set bit means the slot is free. Nothing here
- * is synchronized, so concurrent callers can be given the same slot.
+ * Hands out named pipe slots from static bitmasks; a set bit means the slot is free. The methods
+ * are synchronized, so concurrent callers are never given the same slot.
  */
 public class MidiPipeFactory {
 
@@ -66,11 +66,12 @@ public class MidiPipeFactory {
 
 	/**
 	 * Claims the lowest free player slot by clearing its bit. For example, with bits 0 and 1
-	 * already taken, this returns "playerPipe3". Returns null once all 32 are taken.
+	 * already taken, this returns "playerPipe3". Only the first 16 slots have a player channel,
+	 * so this returns null once those 16 are taken.
 	 */
-	public static String getAvailableMidiPlayer() {
+	public static synchronized String getAvailableMidiPlayer() {
 		int i = 0;
-		for (i = 0; i < 32; i++) {
+		for (i = 0; i < 16; i++) {
 			if (0 != (availablePlayerss & (1 << i))) {
 				availablePlayerss &= ~(1 << i);
 				return playerNames[i];
@@ -82,7 +83,7 @@ public class MidiPipeFactory {
 	/**
 	 * Same scheme as the player slots, limited to 16 pipes. Returns null when none are free.
 	 */
-	public static String getAvailablePipe() {
+	public static synchronized String getAvailablePipe() {
 		int i = 0;
 		for (i = 0; i < 16; i++) {
 			if (0 != (availablePipes & (1 << i))) {
@@ -97,7 +98,7 @@ public class MidiPipeFactory {
 	 * Sets the slot's bit again only when the name matches exactly. An unknown name or null
 	 * changes nothing, and releasing a free slot twice has no effect.
 	 */
-	public static void releasePlayer(String pn) {
+	public static synchronized void releasePlayer(String pn) {
 		int i = 0;
 		for (i = 0; i < 32; i++) {
 			if (playerNames[i].equals(pn)) {
@@ -109,7 +110,7 @@ public class MidiPipeFactory {
 	/**
 	 * Counterpart of getAvailablePipe, with the same matching rules as releasePlayer.
 	 */
-	public static void release(String pn) {
+	public static synchronized void release(String pn) {
 		int i = 0;
 		for (i = 0; i < 16; i++) {
 			if (pipeNames[i].equals(pn)) {

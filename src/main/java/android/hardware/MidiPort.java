@@ -62,9 +62,13 @@ public class MidiPort  {
 	/**
 	 * Silences all 16 channels and sends stop before the pipe is closed, because writes need the
 	 * fd that is still open. The slot is then returned to the factory and fd is reset to 0, so
-	 * finalize will not release it again.
+	 * finalize will not release it again. A port with fd 0 (released, or never given a pipe) is
+	 * left alone.
 	 */
 	public void release() {
+		if (0 == fd) {
+			return;
+		}
 		allChannelNoteOff();
 		allChannelVoiceOff();
 		try {

@@ -13,8 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Plays a MIDI file through one of 32 player slots. Only the first 16 slots map to a channel
- * character.
+ * Plays a MIDI file through one of the 16 player slots that map to a channel character.
  */
 public class MidiPlayer {
 
@@ -124,8 +123,6 @@ public class MidiPlayer {
 		playerPipe = MidiPipeFactory.getAvailableMidiPlayer();
 		if (null == playerPipe) {
 			Log.e(TAG, "FATAL ERROR: no more MIDI player pipe available!!");
-			// The message says 16, but the factory hands out up to 32 slots. Slots beyond 16 get
-			// the 'x' character.
 			throw new IOException("FATAL ERROR: no more MIDI player pipe"
 					+ "(max count <= 16) available!!");
 		} else {
@@ -173,21 +170,19 @@ public class MidiPlayer {
 			} else {
 				newPath = path.substring(myIndex + 1);
 			}
-			OutputStream myOutput = new FileOutputStream("/data/tmpMidis/"
+			// Both streams are closed on success and when open, read or write throws.
+			try (OutputStream myOutput = new FileOutputStream("/data/tmpMidis/"
 					+ newPath);
-			InputStream myInput = mContext.getAssets().open(path);
-			byte[] buffer = new byte[1024];
-			int length = myInput.read(buffer);
-			// read returns -1 at end of stream. A return of 0 also ends this loop.
-			while (length > 0) {
-				myOutput.write(buffer, 0, length);
-				length = myInput.read(buffer);
+					InputStream myInput = mContext.getAssets().open(path)) {
+				byte[] buffer = new byte[1024];
+				int length = myInput.read(buffer);
+				// read returns -1 at end of stream. A return of 0 also ends this loop.
+				while (length > 0) {
+					myOutput.write(buffer, 0, length);
+					length = myInput.read(buffer);
+				}
+				myOutput.flush();
 			}
-			myOutput.flush();
-			// The streams are closed only on success. If read or write throws, both streams stay
-			// open.
-			myInput.close();
-			myOutput.close();
 			mFilePath = "/data/tmpMidis/" + newPath;
 			Log.e(TAG, "the path is:" + path);
 		}
@@ -291,6 +286,8 @@ public class MidiPlayer {
 	public void release() throws IOException, IllegalArgumentException {
 		stop();
 		MidiPipeFactory.releasePlayer(playerPipe);
+		// A second release frees no slot, which another player may hold by then.
+		playerPipe = null;
 	}
 
 	/**

@@ -143,15 +143,18 @@ public class MidiPlayerTest {
 	}
 
 	@Test
-	public void thirtyThirdPlayerThrowsAndReleaseFreesItsSlot() throws Exception {
+	public void seventeenthPlayerThrowsAndReleaseFreesItsSlotOnce() throws Exception {
 		List<MidiPlayer> players = new ArrayList<>();
 		try {
-			for (int i = 1; i < 32; i++) {
+			for (int i = 1; i < 16; i++) {
 				players.add(new MidiPlayer(context));
 			}
 			assertThrows(IOException.class, () -> new MidiPlayer(context));
-			players.remove(0).release();
+			MidiPlayer released = players.remove(0);
+			released.release();
 			players.add(new MidiPlayer(context));
+			released.release();
+			assertThrows(IOException.class, () -> new MidiPlayer(context));
 		} finally {
 			for (MidiPlayer p : players) {
 				p.release();

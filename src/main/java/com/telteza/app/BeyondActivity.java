@@ -58,6 +58,18 @@ public class BeyondActivity extends Activity {
 		card_reader.setActivity(this);
 	}
 
+	// Ends both looper threads, so a destroyed activity is not kept alive by them
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
+		}
+		if (mHandler2 != null) {
+			mHandler2.getLooper().quit();
+		}
+	}
+
     /**
      * Builds a description of the touch event but never logs or returns it.
      */

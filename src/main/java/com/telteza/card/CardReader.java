@@ -7,7 +7,7 @@ import com.telteza.app.BeyondActivity;
 import com.telteza.touch.TouchEvent;
 
 public final class CardReader extends Thread {
-	private boolean running = false;
+	private volatile boolean running = true;
 	private BeyondActivity activity = null;
 	private Card card = null;
 	
@@ -24,7 +24,6 @@ public final class CardReader extends Thread {
 	
     @Override
 	public void run() {
-		running = true;
 		while (running) {
             // Blocks here while paused; a pause takes effect only between reads, not during one.
             pauseThread();
@@ -78,8 +77,7 @@ public final class CardReader extends Thread {
 
     private void pauseThread() {
         synchronized (mPauseLock) {
-            // A single wait with no loop, so a spurious wakeup resumes the reader early.
-            if (mPauseFlag) {
+            while (mPauseFlag) {
                 try {
                     mPauseLock.wait();
                 } catch (Exception e) {
@@ -98,10 +96,11 @@ public final class CardReader extends Thread {
 	}
 	
 	/**
-	 * The flag is not volatile and is only read between reads, so the thread may finish one more
-	 * read, up to the 100 ms timeout, or keep running before it sees the stop.
+	 * The flag is only read between reads, so the thread may finish one more read, up to the
+	 * 100 ms timeout, before it sees the stop; a paused reader is woken to see it.
 	 */
 	public void end() {
 		running = false;
+		onResume();
 	}
 }

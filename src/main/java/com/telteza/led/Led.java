@@ -71,11 +71,11 @@ public final class Led {
     	}
     	
     	// Inverse of adjustColor, but truncation loses precision: 201 at brightness 128 stored as
-    	// 100 comes back as 199. A raw channel above the brightness yields more than 255 and
-    	// spills into the next channel.
-    	r = 255 * r / byGlobalBrightness;
-    	g = 255 * g / byGlobalBrightness;
-    	b = 255 * b / byGlobalBrightness;
+    	// 100 comes back as 199. A raw channel above the brightness (drawn before it was lowered)
+    	// comes back as 255.
+    	r = Math.min(255, 255 * r / byGlobalBrightness);
+    	g = Math.min(255, 255 * g / byGlobalBrightness);
+    	b = Math.min(255, 255 * b / byGlobalBrightness);
     	
     	newC = (r << 16) | (g << 8) | b;
     	
@@ -217,8 +217,8 @@ public final class Led {
     // close led
     public int close()
     {
-        // Shuts down the native side; the Handler is not cleared, so already-posted delayed draws
-        // still run afterwards.
+        // Drops the delayed draws not yet run, then shuts down the native side.
+        mHandler.removeCallbacksAndMessages(null);
         return led_native_exit();
     }
     

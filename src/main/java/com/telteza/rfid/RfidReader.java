@@ -7,18 +7,16 @@ import com.telteza.app.BeyondActivity;
 
 public final class RfidReader extends Thread
 {
-	private boolean running = false;
+	private volatile boolean running = true;
 	private BeyondActivity activity = null;
 	private Rfid rfid = null;
 	
 	public void run()
 	{
-		running = true;
-		
 		while(running)
 		{
 			
-			// Blocks here while paused, so no read is attempted until onResume wakes it.
+			// Blocks here while paused, so no read is attempted until onResume or end wakes it.
 			pauseThread();
 			
 			if(rfid != null && activity != null)
@@ -63,8 +61,7 @@ public final class RfidReader extends Thread
 	{
 		synchronized (mPauseLock)
 		{
-			// A plain if, so a spurious wakeup lets one read through while still paused.
-			if(mPauseFlag)
+			while(mPauseFlag)
 			{
 				try {
 					mPauseLock.wait();
@@ -87,7 +84,8 @@ public final class RfidReader extends Thread
 	
 	public void end() 
 	{
-		// running is not volatile, so the loop may not see this change promptly.
+		// Wakes a paused loop, so it sees the stop.
 		running = false;
+		onResume();
 	}
 }

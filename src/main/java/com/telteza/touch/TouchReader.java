@@ -7,14 +7,12 @@ import com.telteza.app.BeyondActivity;
 
 public final class TouchReader extends Thread
 {
-	private boolean running = false;
+	private volatile boolean running = true;
 	private BeyondActivity activity = null;
 	private Touch touch = null;
 	
 	public void run()
 	{
-		running = true;
-		
 		while(running)
 		{
 			pauseThread();
@@ -60,7 +58,7 @@ public final class TouchReader extends Thread
 	{
 		synchronized (mPauseLock)
 		{
-			if(mPauseFlag)
+			while(mPauseFlag)
 			{
 				try {
 					mPauseLock.wait();
@@ -84,5 +82,6 @@ public final class TouchReader extends Thread
 	public void end() 
 	{
 		running = false;
+		onResume();
 	}
 }

@@ -1,12 +1,16 @@
 package com.telteza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.telteza.card.CardReader;
+import com.telteza.rfid.RfidReader;
 import com.telteza.touch.TouchEvent;
+import com.telteza.touch.TouchReader;
 
 import device.Device;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +40,14 @@ public class BeyondActivityTest {
 		}
 	}
 
+	private ActivityController<App> controller;
 	private App app;
 
 	@Before
 	public void start() throws Exception {
 		Device.reset();
-		app = Robolectric.buildActivity(App.class).setup().get();
+		controller = Robolectric.buildActivity(App.class).setup();
+		app = controller.get();
 		for (int i = 0; i < 200 && (app.mHandler == null || app.mHandler2 == null); i++) {
 			Thread.sleep(10);
 		}
@@ -76,12 +83,38 @@ public class BeyondActivityTest {
 	}
 
 	@Test
-	public void startRunsBothLoopersOffTheMainThread() {
+	public void startRunsBothLoopersOffTheMainThreadUntilDestroy() throws Exception {
 		Looper one = app.mHandler.getLooper();
 		Looper two = app.mHandler2.getLooper();
 		assertNotSame(one, two);
 		assertNotSame(Looper.getMainLooper(), one);
 		assertTrue(one.getThread().isAlive() && two.getThread().isAlive());
+		controller.destroy();
+		one.getThread().join(1000);
+		two.getThread().join(1000);
+		assertFalse(one.getThread().isAlive() || two.getThread().isAlive());
+	}
+
+	@Test
+	public void stopEndsASuspendedReader() throws Exception {
+		RfidReader rfid = new RfidReader();
+		CardReader card = new CardReader();
+		TouchReader touch = new TouchReader();
+		rfid.onPause();
+		card.onPause();
+		touch.onPause();
+		Thread[] readers = { rfid, card, touch };
+		for (Thread reader : readers) {
+			reader.start();
+		}
+		Thread.sleep(100);
+		rfid.end();
+		card.end();
+		touch.end();
+		for (Thread reader : readers) {
+			reader.join(1000);
+			assertFalse(reader.isAlive());
+		}
 	}
 
 	@Test

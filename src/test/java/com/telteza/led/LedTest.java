@@ -57,6 +57,8 @@ public class LedTest {
 		assertEquals(0x646464, (int) Device.pixels.get("0,0"));
 		assertEquals(0xc7c7c7, led.get(0, 0));
 		assertEquals("128", SystemProperties.get("persist.led.brightness.global"));
+		led.setGlobalBrightness(50);
+		assertEquals(0xffffff, led.get(0, 0));
 		led.setGlobalBrightness(300);
 		assertEquals(255, led.getGlobalBrightness());
 		led.setGlobalBrightness(-5);
