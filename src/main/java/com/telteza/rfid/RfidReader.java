@@ -84,8 +84,8 @@ public final class RfidReader extends Thread
 	
 	public void end() 
 	{
-		// Wakes a paused loop, so it sees the stop.
 		running = false;
+		// Wakes a paused loop, so it sees the stop.
 		onResume();
 	}
 }
