@@ -70,8 +70,7 @@ public class MidiPipeFactory {
 	 * so this returns null once those 16 are taken.
 	 */
 	public static synchronized String getAvailableMidiPlayer() {
-		int i = 0;
-		for (i = 0; i < 16; i++) {
+		for (int i = 0; i < 16; i++) {
 			if (0 != (availablePlayerss & (1 << i))) {
 				availablePlayerss &= ~(1 << i);
 				return playerNames[i];
@@ -84,8 +83,7 @@ public class MidiPipeFactory {
 	 * Same scheme as the player slots, limited to 16 pipes. Returns null when none are free.
 	 */
 	public static synchronized String getAvailablePipe() {
-		int i = 0;
-		for (i = 0; i < 16; i++) {
+		for (int i = 0; i < 16; i++) {
 			if (0 != (availablePipes & (1 << i))) {
 				availablePipes &= ~(1 << i);
 				return pipeNames[i];
@@ -99,8 +97,7 @@ public class MidiPipeFactory {
 	 * changes nothing, and releasing a free slot twice has no effect.
 	 */
 	public static synchronized void releasePlayer(String pn) {
-		int i = 0;
-		for (i = 0; i < 32; i++) {
+		for (int i = 0; i < 32; i++) {
 			if (playerNames[i].equals(pn)) {
 				availablePlayerss |= (1 << i);
 			}
@@ -111,8 +108,7 @@ public class MidiPipeFactory {
 	 * Counterpart of getAvailablePipe, with the same matching rules as releasePlayer.
 	 */
 	public static synchronized void release(String pn) {
-		int i = 0;
-		for (i = 0; i < 16; i++) {
+		for (int i = 0; i < 16; i++) {
 			if (pipeNames[i].equals(pn)) {
 				availablePipes |= (1 << i);
 			}

@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Wraps one pipe taken from MidiPipeFactory. Every message is three bytes, and the first byte
@@ -84,7 +83,6 @@ public class MidiPort  {
 
 	public  void write(byte[] pData)throws IOException
 	{
-		ByteBuffer.wrap(pData); 
 		native_write(fd, pData, pData.length);
 	};
 

@@ -44,7 +44,7 @@ public class MidiPlayer {
 		public void onCompletion(); 
 	}
 
-	private static final byte[] cmdStop = { (byte) 0x7F, 0x7F };
+	private static final byte[] cmdStop = { 0x7F, 0x7F };
 	private static final byte[] cmdStart = { 0x03, 0x04 };
 	private static final byte[] cmdPause = { 0x05, 0x06 };
 	private static final byte[] setLoop = {0x06,0x07,0x01};

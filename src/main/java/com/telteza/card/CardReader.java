@@ -31,12 +31,10 @@ public final class CardReader extends Thread {
 				byte[] d = card.read(100);
 				if (d != null) {
                     // High nibble is the event type, low nibble the action
-                    int type = d[0];
+                    int type = d[0] & 0xf0;
                     // E.g. 0x21 gives type 0x20 (card) and action 1, which is written back into
                     // d[0] so the event parsers see a bare action.
-                    int id = d[0];
-                    type = type & 0xf0;
-                    id = id & 0x0f;
+                    int id = d[0] & 0x0f;
                     d[0] = (byte) id;
 					// Touch events go to mHandler2 and card events to mHandler; records of any
 					// other type are dropped.

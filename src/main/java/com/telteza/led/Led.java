@@ -43,7 +43,6 @@ public final class Led {
     	int r = (oldC >> 16) & 0xff;
     	int g = (oldC >> 8) & 0xff;
     	int b = (oldC) & 0xff;
-    	int newC = 0;
     	
     	// Scale each channel by brightness/255 with integer division, so 200 at brightness 128
     	// gives 100; the result can't exceed the input, and bits above 23 are dropped.
@@ -51,8 +50,7 @@ public final class Led {
     	g = byGlobalBrightness * g / 255;
     	b = byGlobalBrightness * b / 255;
     	
-    	newC = (r << 16) | (g << 8) | b;
-    	return newC;
+    	return (r << 16) | (g << 8) | b;
     }
  
     // restore color
@@ -61,7 +59,6 @@ public final class Led {
     	int r = (oldC >> 16) & 0xff;
     	int g = (oldC >> 8) & 0xff;
     	int b = (oldC) & 0xff;
-    	int newC = 0;
     	
     	// Brightness 0 makes every stored pixel black and would divide by zero below, so black is
     	// reported.
@@ -77,16 +74,13 @@ public final class Led {
     	g = Math.min(255, 255 * g / byGlobalBrightness);
     	b = Math.min(255, 255 * b / byGlobalBrightness);
     	
-    	newC = (r << 16) | (g << 8) | b;
-    	
-    	return newC;
+    	return (r << 16) | (g << 8) | b;
     }
 
     // get pixel (x, y) color
     public int get(int x, int y)
     {
-    	int oldColor = led_native_get(x,y);
-        return restoreColor(oldColor);
+        return restoreColor(led_native_get(x,y));
     }
     
     // set pixel (x, y) color

@@ -16,9 +16,7 @@ public final class Midi {
      */
     public int open(String host, String port)
     {
-        int ret = 0;
-        ret = midi_native_open(host, port);
-        return ret;
+        return midi_native_open(host, port);
     }
     
     /**

@@ -74,10 +74,8 @@ public class Rfid {
 	/// is a mask present?
 	public boolean hasMask()
 	{
-		int result = rfid_native_hasmask();
-		
 		// Any positive native result counts as a mask present; zero and negatives do not.
-		return (result>0);
+		return (rfid_native_hasmask()>0);
 	}
 	
 	

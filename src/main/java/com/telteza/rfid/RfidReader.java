@@ -30,7 +30,7 @@ public final class RfidReader extends Thread
 					Message message = Message.obtain();
 					message.what = activity.MSG_RFID;
 		            message.arg1 = e.action; 
-		            message.obj = (Object)e;
+		            message.obj = e;
 		            activity.mHandler.sendMessage(message);
 				}
 			}

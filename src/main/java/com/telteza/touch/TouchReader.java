@@ -27,7 +27,7 @@ public final class TouchReader extends Thread
 					Message message = Message.obtain();
 					message.what = activity.MSG_TOUCH;
 		            message.arg1 = e.action; 
-		            message.obj = (Object)e;
+		            message.obj = e;
 		            activity.mHandler2.sendMessage(message);
 				}
 			}
