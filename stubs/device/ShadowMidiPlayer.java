@@ -36,7 +36,7 @@ public class ShadowMidiPlayer {
 	private boolean waiting;
 
 	@Implementation
-	protected synchronized int native_play_midi(String fileName, byte pipeName, int l, int r) {
+	protected synchronized int native_play_midi(String fileName, byte pipeChar, int l, int r) {
 		if (fileName == null || !new File(fileName).isFile()) {
 			return -1;
 		}
@@ -50,8 +50,8 @@ public class ShadowMidiPlayer {
 	}
 
 	@Implementation
-	protected synchronized void native_send_cmd(byte[] data, int lenght) {
-		commands.add(Arrays.copyOf(data, lenght));
+	protected synchronized void native_send_cmd(byte[] data, int length) {
+		commands.add(Arrays.copyOf(data, length));
 		if (data[0] == 0x03) {
 			playing = true;
 			paused = false;

@@ -19,8 +19,8 @@ public class ShadowMidiPort {
 	}
 
 	@Implementation
-	protected void native_write(int fd, byte[] data, int lenght) {
-		Device.pipes.get(fd).bytes.write(data, 0, lenght);
+	protected void native_write(int fd, byte[] data, int length) {
+		Device.pipes.get(fd).bytes.write(data, 0, length);
 	}
 
 	@Implementation

@@ -48,7 +48,7 @@ public class MidiPipeFactory {
 	/**
 	 * All 32 bits are set, one per entry of playerNames.
 	 */
-	static int availablePlayerss = 0xFFFFFFFF;
+	static int availablePlayers = 0xFFFFFFFF;
 	static final String[] pipeNames = { "midiPipe1", "midiPipe2", "midiPipe3",
 			"midiPipe4", "midiPipe5", "midiPipe6", "midiPipe7", "midiPipe8",
 			"midiPipe9", "midiPipe10", "midiPipe11", "midiPipe12",
@@ -71,8 +71,8 @@ public class MidiPipeFactory {
 	 */
 	public static synchronized String getAvailableMidiPlayer() {
 		for (int i = 0; i < 16; i++) {
-			if (0 != (availablePlayerss & (1 << i))) {
-				availablePlayerss &= ~(1 << i);
+			if (0 != (availablePlayers & (1 << i))) {
+				availablePlayers &= ~(1 << i);
 				return playerNames[i];
 			}
 		}
@@ -99,7 +99,7 @@ public class MidiPipeFactory {
 	public static synchronized void releasePlayer(String pn) {
 		for (int i = 0; i < 32; i++) {
 			if (playerNames[i].equals(pn)) {
-				availablePlayerss |= (1 << i);
+				availablePlayers |= (1 << i);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class MidiPort  {
 
 	private native int native_open(String filename);
 
-	private native void native_write(int fd, byte[] data, int lenght);
+	private native void native_write(int fd, byte[] data, int length);
 
 	private native void native_close(int fd);
 

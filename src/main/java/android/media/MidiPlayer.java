@@ -24,7 +24,7 @@ public class MidiPlayer {
 	/**
 	 * Reset by start and stop. isPlaying is true only when this is false and bPlayed is true.
 	 */
-	private Boolean bPauled = false;
+	private Boolean bPaused = false;
 	private Boolean bPlayed = false;
 	private String playerPipe = null;
 	private byte pipeChar;
@@ -112,9 +112,9 @@ public class MidiPlayer {
 		}
 	}
 
-	private native int native_play_midi(String fileName, byte pipeName, int l, int r);
+	private native int native_play_midi(String fileName, byte pipeChar, int l, int r);
 	private native void native_stop_wait();
-	private native void native_send_cmd(byte[] data, int lenght);
+	private native void native_send_cmd(byte[] data, int length);
 	private native int native_wait_complete();
 	private native int native_get_sample_count();
 
@@ -245,7 +245,7 @@ public class MidiPlayer {
 			throw new IllegalStateException("this player was in completed state");
 		}
 		bPlayed = true;
-		bPauled = false;
+		bPaused = false;
 		sampleCount = native_get_sample_count();
 		try {
 			sendCommond(cmdStart, cmdStart.length);
@@ -269,7 +269,7 @@ public class MidiPlayer {
 
 	public void stop() throws IOException, IllegalArgumentException {
 		bPlayed = false;
-		bPauled = false;
+		bPaused = false;
 		sendCommond(cmdStop, cmdStop.length);
 		native_stop_wait();
 	}
@@ -321,7 +321,7 @@ public class MidiPlayer {
 	}
 
 	public void pause() {
-		bPauled = true;
+		bPaused = true;
 		try {
 			sendCommond(cmdPause, cmdPause.length);
 		} catch (IOException e) {
@@ -329,17 +329,17 @@ public class MidiPlayer {
 		}
 	}
 
-	public void sendCommond(byte[] data, int lenght) throws IOException,
+	public void sendCommond(byte[] data, int length) throws IOException,
 			IllegalArgumentException {
-		native_send_cmd(data, lenght);
+		native_send_cmd(data, length);
 	}
 
 	public boolean isPlaying() {
-		return (bPlayed && !bPauled);
+		return (bPlayed && !bPaused);
 	}
 
 	public boolean isPaused() {
-		return bPauled;
+		return bPaused;
 	}
 	public boolean isLooping() {
 		return isLooping;

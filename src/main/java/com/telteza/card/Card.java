@@ -72,8 +72,8 @@ public class Card {
 	public boolean hasFinger() {
 		return (card_native_hasfinger() > 0);
 	}
-	public void setFinger(boolean bEanble) {
-		card_native_setfinger(bEanble ? 1 : 0);
+	public void setFinger(boolean bEnable) {
+		card_native_setfinger(bEnable ? 1 : 0);
 	}
 	public void setFingerCapArgvLevel(int level) {
 	    card_native_set_finger_argvs(level);
@@ -86,8 +86,8 @@ public class Card {
 	}
 	
 	// unfound-card-msg flag
-    public void setUnfoundMsgEnable(boolean bEanble) {
-        card_native_set_enable_unfound_card_msg(bEanble ? 1 : 0);
+    public void setUnfoundMsgEnable(boolean bEnable) {
+        card_native_set_enable_unfound_card_msg(bEnable ? 1 : 0);
     }
     
     // init card list
@@ -124,16 +124,16 @@ public class Card {
 	public boolean hasDirection() {
 	    return (card_native_hasdirection() > 0);
     }
-    public void setDirection(boolean bEanble) {
-        card_native_setdirection(bEanble ? 1 : 0);
+    public void setDirection(boolean bEnable) {
+        card_native_setdirection(bEnable ? 1 : 0);
     }
     
     // face/back side detection
     public boolean hasSideDetection() {
         return (card_native_has_side_dectect() > 0);
     }
-    public void setSideDetection(boolean bEanble) {
-        card_native_set_side_dectect(bEanble ? 1 : 0);
+    public void setSideDetection(boolean bEnable) {
+        card_native_set_side_dectect(bEnable ? 1 : 0);
     }
     
     // api for multi card
@@ -158,12 +158,12 @@ public class Card {
     }
     
     // distinguish the difference of fired card and released card msg
-    public void distinguishFiredCardMsg(boolean bEanble) {
-        card_native_set_map_list_distinguish_fired_card_msg(bEanble ? 1 : 0);
+    public void distinguishFiredCardMsg(boolean bEnable) {
+        card_native_set_map_list_distinguish_fired_card_msg(bEnable ? 1 : 0);
     }
     
-    public void setMultiCardSupportStackMacth(boolean bEanble) {
-        card_native_set_map_list_multi_cards_support_stack_macth(bEanble ? 1 : 0);
+    public void setMultiCardSupportStackMacth(boolean bEnable) {
+        card_native_set_map_list_multi_cards_support_stack_macth(bEnable ? 1 : 0);
     }
     
     public void setMultiCardTeamBlockBoundary(long blk) {

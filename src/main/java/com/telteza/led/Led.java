@@ -12,7 +12,7 @@ import com.telteza.app.SysUtils;
  */
 public final class Led {
     final String globalBrightness = "beyondGBright";     // Global brightness 
-    final String bight_prop="persist.led.brightness.global";
+    final String bright_prop="persist.led.brightness.global";
 	private static int byGlobalBrightness = 255;   // global brightness 0-255
 	private int  delayTime = 0;      // the delay time
 	private Handler mHandler = null;
@@ -25,7 +25,7 @@ public final class Led {
     	mHandler = new Handler(Looper.getMainLooper());
 		// Brightness is static, so every Led instance shares the value last read here or set by
 		// setGlobalBrightness.
-		byGlobalBrightness = SysUtils.getIntProperty(bight_prop, 255);
+		byGlobalBrightness = SysUtils.getIntProperty(bright_prop, 255);
 		Log.d("beyond-JNI", "byGlobalBrightness="+byGlobalBrightness);
         led_native_init();
     }
@@ -116,7 +116,7 @@ public final class Led {
     		brightness = 255;
     	}
 		// Persisted first so the next constructor starts from the same brightness.
-		SysUtils.setProperty(bight_prop, String.valueOf(brightness));
+		SysUtils.setProperty(bright_prop, String.valueOf(brightness));
     	byGlobalBrightness = brightness;
     	return 0;
     }
