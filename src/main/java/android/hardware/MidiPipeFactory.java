@@ -83,7 +83,7 @@ public class MidiPipeFactory {
 	 * Same scheme as the player slots, limited to 16 pipes. Returns null when none are free.
 	 */
 	public static synchronized String getAvailablePipe() {
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < pipeNames.length; i++) {
 			if (0 != (availablePipes & (1 << i))) {
 				availablePipes &= ~(1 << i);
 				return pipeNames[i];
@@ -97,7 +97,7 @@ public class MidiPipeFactory {
 	 * changes nothing, and releasing a free slot twice has no effect.
 	 */
 	public static synchronized void releasePlayer(String pn) {
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < playerNames.length; i++) {
 			if (playerNames[i].equals(pn)) {
 				availablePlayers |= (1 << i);
 			}
@@ -108,7 +108,7 @@ public class MidiPipeFactory {
 	 * Counterpart of getAvailablePipe, with the same matching rules as releasePlayer.
 	 */
 	public static synchronized void release(String pn) {
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < pipeNames.length; i++) {
 			if (pipeNames[i].equals(pn)) {
 				availablePipes |= (1 << i);
 			}
