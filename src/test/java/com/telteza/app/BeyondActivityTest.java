@@ -54,9 +54,11 @@ public class BeyondActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		app.stopTouch();
 		app.stopRfid();
+		// a stopped reader may finish one more read (up to 100 ms): it must not take the next test's records
+		Thread.sleep(150);
 	}
 
 	private List<String> logs(String prefix) {
